@@ -451,7 +451,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
                     }
                 }
 
-                drawMenuOverlay();
+                drawMenuOverlay(g);
             } catch (Exception exception) {
                 exception.printStackTrace();
                 break;
@@ -510,7 +510,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
         }
     }
 
-    abstract void drawMenuOverlay();
+    abstract void drawMenuOverlay(Graphics g);
 
     abstract void loadResources();
 
@@ -997,7 +997,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     Image backIcon;
     Image gameImage;
 
-    public int state;
+    public volatile int state;
 
     private Player songPlayer = null;
 
@@ -1068,7 +1068,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     private boolean soundEnabled = true;
 
     boolean mypaused;
-    boolean mysuspended;
+    volatile boolean mysuspended;
     boolean myestart;
     boolean noPauseWhenTouchScreen;
     boolean touched;

@@ -1,0 +1,121 @@
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Starts CricketMIDlet headless in MicroEmulator on the large device (one emulator a JVM), and
+ * presses keys and reads the screen as the phone would.
+ */
+class Phone {
+
+    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, NUM5 = 53, STAR = 42, POUND = 35;
+
+    static CricketCanvas canvas;
+
+    /**
+     * Starts the MIDlet: the first time the emulator itself, later again in the same emulator, as
+     * the phone does after an exit.
+     */
+    static CricketCanvas start() {
+        if (MIDletBridge.getMicroEmulator() == null) {
+            Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "--usesystemclassloader", "CricketMIDlet" });
+        } else {
+            ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        }
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        assertTrue(midlet instanceof CricketMIDlet);
+        waitFor(() -> Display.getDisplay(midlet).getCurrent() != null);
+        canvas = (CricketCanvas) Display.getDisplay(midlet).getCurrent();
+        return canvas;
+    }
+
+    /**
+     * Starts the MIDlet and picks English; returns on the main menu.
+     */
+    static CricketCanvas toMenu() {
+        start();
+        waitFor(() -> canvas.state == 11);
+        press(FIRE);
+        waitFor(() -> canvas.state == 9);
+        return canvas;
+    }
+
+    /**
+     * Moves the menu cursor to the row (selection counted from 1) and opens it with the key.
+     */
+    static void open(int row, int key) {
+        for (int i = 0; canvas.mymenuSelection != row; i++) {
+            assertTrue("no such row", i < 6);
+            press(DOWN);
+        }
+        press(key);
+    }
+
+    static void press(int... keys) {
+        for (int key : keys) {
+            canvas.keyPressed(key);
+            canvas.keyReleased(key);
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            pause(10);
+        }
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * The screen as paint draws it now.
+     */
+    static Image screen() {
+        Image image = Image.createImage(240, 320);
+        canvas.paint(image.getGraphics());
+        return image;
+    }
+
+    /**
+     * Whether each pixel that the font draws for the text stands on the screen in the same black.
+     */
+    static boolean shows(Image screen, BitmapFont font, String text, int x, int y, int anchor) {
+        Image expected = Image.createImage(240, 320);
+        font.drawString(expected.getGraphics(), text, x, y, anchor);
+        int[] want = new int[240 * 320];
+        int[] have = new int[240 * 320];
+        expected.getRGB(want, 0, 240, 0, 0, 240, 320);
+        screen.getRGB(have, 0, 240, 0, 0, 240, 320);
+        int glyphPixels = 0;
+        for (int i = 0; i < want.length; i++) {
+            if ((want[i] & 0xFFFFFF) == 0) {
+                glyphPixels++;
+                if ((have[i] & 0xFFFFFF) != 0) {
+                    return false;
+                }
+            }
+        }
+        return glyphPixels > 0;
+    }
+
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+}
