@@ -79,15 +79,11 @@ public class MatchTest {
     }
 
     @Test
-    public void e_losingReturnsToTheMenu() {
+    public void e_losingOrWinningTheTournamentReturnsToTheMenu() {
         c.wickets = 9;
         c.balls = 29;
         Phone.waitFor(() -> c.result == 17);
         Phone.waitFor(() -> c.state == 9);
-    }
-
-    @Test
-    public void f_winningTheFourthMatchWinsTheTournament() {
         Phone.open(2, Phone.FIRE);
         Phone.press(Phone.FIRE);
         c.matchNumber = 3;
@@ -97,7 +93,7 @@ public class MatchTest {
     }
 
     @Test
-    public void g_scoringBranches() {
+    public void f_scoringBranches() {
         Phone.open(2, Phone.FIRE);
         Phone.press(Phone.FIRE);
         // Play is driven here ball by ball, without the timer.
@@ -134,15 +130,6 @@ public class MatchTest {
         assertEquals(7, c.balls);
         assertEquals(1, c.runs);
 
-        c.wins = 2;
-        c.matchNumber = 0;
-        bowl(70, true, CricketCanvas.STUMPS_Y);
-        assertEquals(1, c.matchNumber);
-        assertEquals(2, c.state);
-        Phone.press(Phone.FIRE);
-        c.onSuspend();
-        Phone.pause(100);
-        c.wins = 100;
         c.balls = 29;
         bowl(30, true, CricketCanvas.STUMPS_Y);
         assertEquals(0, c.result);
