@@ -34,6 +34,8 @@ class Phone {
         assertTrue(midlet instanceof CricketMIDlet);
         waitFor(() -> Display.getDisplay(midlet).getCurrent() != null);
         canvas = (CricketCanvas) Display.getDisplay(midlet).getCurrent();
+        // run() sets the first screen again when its thread begins; a key before that is lost.
+        pause(500);
         return canvas;
     }
 
