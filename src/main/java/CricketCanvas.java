@@ -99,11 +99,10 @@ public class CricketCanvas extends GameCanvasBase {
     }
 
     /**
-     * Readies what the saved game does not hold: the batsman in the middle and no result.
+     * Readies what the saved game does not hold: the batsman in the middle.
      */
     void prepareGame() {
         batsmanX = CENTRE_X;
-        result = 0;
     }
 
     void drawPlayScreen(Graphics g) {
