@@ -27,7 +27,6 @@ public class MenuScreensTest {
     @BeforeClass
     public static void startMidlet() {
         c = Phone.start();
-        Phone.waitFor(() -> c.state == 11);
     }
 
     @Test

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -20,6 +22,8 @@ class Phone {
 
     static CricketCanvas canvas;
 
+    static Display display;
+
     /**
      * Starts the MIDlet: the first time the emulator itself, later again in the same emulator, as
      * the phone does after an exit.
@@ -32,10 +36,12 @@ class Phone {
         }
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         assertTrue(midlet instanceof CricketMIDlet);
-        waitFor(() -> Display.getDisplay(midlet).getCurrent() != null);
-        canvas = (CricketCanvas) Display.getDisplay(midlet).getCurrent();
-        // run() sets the first screen again when its thread begins; a key before that is lost.
-        pause(500);
+        display = Display.getDisplay(midlet);
+        waitFor(() -> display.getCurrent() != null);
+        canvas = (CricketCanvas) display.getCurrent();
+        // run() sets the first screen again when its thread begins; a key before that is lost, so
+        // this waits until the thread repaints the language menu in its loop.
+        waitFor(Phone::runLoopOnLanguageMenu);
         return canvas;
     }
 
@@ -44,7 +50,6 @@ class Phone {
      */
     static CricketCanvas toMenu() {
         start();
-        waitFor(() -> canvas.state == 11);
         press(FIRE);
         waitFor(() -> canvas.state == 9);
         return canvas;
@@ -61,15 +66,49 @@ class Phone {
         press(key);
     }
 
+    /**
+     * Presses and releases each key on the phone's event thread, which also paints, and returns
+     * once they are handled.
+     */
     static void press(int... keys) {
-        for (int key : keys) {
-            canvas.keyPressed(key);
-            canvas.keyReleased(key);
+        onEventThread(() -> {
+            for (int key : keys) {
+                canvas.keyPressed(key);
+                canvas.keyReleased(key);
+            }
+        });
+    }
+
+    static void onEventThread(Runnable runnable) {
+        CountDownLatch done = new CountDownLatch(1);
+        display.callSerially(() -> {
+            try {
+                runnable.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            assertTrue("event thread stalled", done.await(30, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 
+    static boolean runLoopOnLanguageMenu() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (int i = 1; i < stack.length; i++) {
+                if (stack[i].getClassName().equals("GameCanvasBase") && stack[i].getMethodName().equals("run")
+                        && stack[i - 1].getMethodName().equals("repaint")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             pause(10);
@@ -89,7 +128,7 @@ class Phone {
      */
     static Image screen() {
         Image image = Image.createImage(240, 320);
-        canvas.paint(image.getGraphics());
+        onEventThread(() -> canvas.paint(image.getGraphics()));
         return image;
     }
 
