@@ -85,7 +85,7 @@ public class SavedGameTest {
     @Test
     public void d_hiddenDuringPlayAsksToQuit() {
         Phone.press(Phone.FIRE);
-        Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+        Display display = Phone.display;
         display.setCurrent(new Form("call"));
         Phone.waitFor(() -> c.myestart);
         display.setCurrent(c);
