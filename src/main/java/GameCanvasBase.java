@@ -91,17 +91,23 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     private void loadStrings(String filename) {
         // Reads exactly 19 modified-UTF-8 strings in order. A short or missing file stops at the
         // failing entry and leaves the remaining langStrings unchanged.
+        DataInputStream fileStream = null;
         try {
 
             InputStream stream = getClass().getResourceAsStream(filename);
 
-            DataInputStream fileStream = new DataInputStream(stream);
+            fileStream = new DataInputStream(stream);
 
             for (int i = 0; i < 19; i++) {
                 langStrings[i] = fileStream.readUTF();
             }
 
         } catch (Exception e) {
+        } finally {
+            try {
+                fileStream.close();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -115,6 +121,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 
                 InputStream stream = getClass().getResourceAsStream(langFiles[i]);
                 stream.read();
+                stream.close();
 
             } catch (Exception e) {
                 continue;
@@ -166,8 +173,10 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
                 songPlayer = Manager.createPlayer(inputstream, "audio/midi");
             } catch (IOException ioexception) {
                 ioexception.printStackTrace();
+                return;
             } catch (MediaException mediaexception) {
                 mediaexception.printStackTrace();
+                return;
             }
             playerListener = new PlayerEventListener(this);
             songPlayer.addPlayerListener(playerListener);
