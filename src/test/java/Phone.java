@@ -1,5 +1,9 @@
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -24,6 +28,8 @@ class Phone {
 
     static Display display;
 
+    static int loopLine;
+
     /**
      * Starts the MIDlet: the first time the emulator itself, later again in the same emulator, as
      * the phone does after an exit.
@@ -40,8 +46,8 @@ class Phone {
         waitFor(() -> display.getCurrent() != null);
         canvas = (CricketCanvas) display.getCurrent();
         // run() sets the first screen again when its thread begins; a key before that is lost, so
-        // this waits until the thread repaints the language menu in its loop.
-        waitFor(Phone::runLoopOnLanguageMenu);
+        // this waits until the thread stands in its loop.
+        waitFor(Phone::runInLoop);
         return canvas;
     }
 
@@ -95,11 +101,25 @@ class Phone {
         }
     }
 
-    static boolean runLoopOnLanguageMenu() {
+    /**
+     * Whether the run() thread has reached its loop: a frame of run() stands on the loop's line or
+     * a later one. The line is read from the source, since a sample of the stack shows the thread
+     * inside repaint only now and then.
+     */
+    static boolean runInLoop() {
+        if (loopLine == 0) {
+            try {
+                List<String> lines = Files.readAllLines(Paths.get("src/main/java/GameCanvasBase.java"));
+                loopLine = 1 + lines.indexOf("        while (mystartapp) {");
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            assertTrue("no loop in GameCanvasBase.run", loopLine > 0);
+        }
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (int i = 1; i < stack.length; i++) {
-                if (stack[i].getClassName().equals("GameCanvasBase") && stack[i].getMethodName().equals("run")
-                        && stack[i - 1].getMethodName().equals("repaint")) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("GameCanvasBase") && frame.getMethodName().equals("run")
+                        && frame.getLineNumber() >= loopLine) {
                     return true;
                 }
             }
