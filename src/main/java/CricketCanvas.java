@@ -206,7 +206,7 @@ public class CricketCanvas extends GameCanvasBase {
         overs = balls / 6;
         message = text;
         wait = BALL_PAUSE;
-        if (runs >= wins) {
+        if (runs >= target) {
             matchNumber++;
             if (matchNumber < teamCount - 1) {
                 onSuspend();
@@ -252,7 +252,7 @@ public class CricketCanvas extends GameCanvasBase {
             g.fillArc(ballX - 4, ballY - 4, 8, 8, 0, 360);
         }
         StringBuffer score = new StringBuffer(langStrings[8]).append(' ').append(runs).append('/').append(wickets);
-        score.append(' ').append(overs).append('.').append(balls % 6).append(' ').append(langStrings[13]).append(' ').append(wins);
+        score.append(' ').append(overs).append('.').append(balls % 6).append(' ').append(langStrings[13]).append(' ').append(target);
         smallFont.drawString(g, score.toString(), getWidth() / 2, 4, 17);
         int text = result != 0 ? result : wait > 0 ? message : 0;
         if (text != 0) {
@@ -307,7 +307,7 @@ public class CricketCanvas extends GameCanvasBase {
         if (state != 12 && (state == 2 || !mysuspended) || result != 0) {
             return;
         }
-        int[] values = { runs, balls, wickets, overs, wins, matchNumber, teamIndex };
+        int[] values = { runs, balls, wickets, overs, target, matchNumber, teamIndex };
         savedState.removeAllElements();
         for (int i = 0; i < values.length; i++) {
             savedState.addElement(new Integer(values[i]));
@@ -320,7 +320,7 @@ public class CricketCanvas extends GameCanvasBase {
         balls = savedValue(1);
         wickets = savedValue(2);
         overs = savedValue(3);
-        wins = savedValue(4);
+        target = savedValue(4);
         matchNumber = savedValue(5);
         teamIndex = savedValue(6);
         prepareGame();

@@ -414,8 +414,8 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
             g.setColor(11138546);
             g.fillRect(0, 0, getWidth(), getHeight());
             try {
-                Image helpimg = Image.createImage("/abttxt.png");
-                g.drawImage(helpimg, 0, 0, 0);
+                Image aboutimg = Image.createImage("/abttxt.png");
+                g.drawImage(aboutimg, 0, 0, 0);
                 g.drawImage(backIcon, getWidth() - backIcon.getWidth(), getHeight() - backIcon.getHeight(), 0);
 
             } catch (Exception ex) {
@@ -447,16 +447,16 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
                 g.drawImage(bgimage, 0, 0, 0);
                 // Without a game to continue, the first menu item is skipped
                 if (!mysuspended && savedState.size() <= 0) {
-                    for (int l3 = 1; l3 < mymenuItems.length; l3++) {
-                        // Row l3 is placed at mymenuTop + mymenuSpacing * l3; with the defaults,
+                    for (int i = 1; i < mymenuItems.length; i++) {
+                        // Row i is placed at mymenuTop + mymenuSpacing * i; with the defaults,
                         // CONTINUE sits at y 40 and EXIT at y 240.
-                        bigFont.drawString(g, langStrings[l3], (getWidth() - getWidth() / 3) - getWidth() / 10, mymenuTop + mymenuSpacing * l3,
+                        bigFont.drawString(g, langStrings[i], (getWidth() - getWidth() / 3) - getWidth() / 10, mymenuTop + mymenuSpacing * i,
                                 5);
                     }
 
                 } else {
-                    for (int l3 = 0; l3 < mymenuItems.length; l3++) {
-                        bigFont.drawString(g, langStrings[l3], (getWidth() - getWidth() / 3) - getWidth() / 10, mymenuTop + mymenuSpacing * l3, 5);
+                    for (int i = 0; i < mymenuItems.length; i++) {
+                        bigFont.drawString(g, langStrings[i], (getWidth() - getWidth() / 3) - getWidth() / 10, mymenuTop + mymenuSpacing * i, 5);
                     }
                 }
 
@@ -485,14 +485,14 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 
         case 12:
             // A suspended game is not redrawn here. The paused overlay needs both mypaused and
-            // mysuspended, and the exit dialog is drawn on top whenever myestart is set.
+            // mysuspended, and the exit dialog is drawn on top whenever exitDialogShown is set.
             if (!mysuspended) {
                 drawGame(g);
             }
             if (mypaused && mysuspended) {
                 drawPausedScreen(g);
             }
-            if (myestart) {
+            if (exitDialogShown) {
                 drawExitDialog(g);
             }
             break;
@@ -578,7 +578,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
                 }
                 mysuspended = true;
 
-                myestart = true;
+                exitDialogShown = true;
                 onSuspend();
                 saveState();
             }
@@ -635,10 +635,10 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
             }
 
             // While the exit dialog is armed, * drops to the paused screen and # quits. The * path
-            // needs mysuspended, which hideNotify sets together with myestart.
-            if (myestart) {
+            // needs mysuspended, which hideNotify sets together with exitDialogShown.
+            if (exitDialogShown) {
                 if ((state == 12) && ((keyCode == KEY_STAR) && mysuspended)) {
-                    myestart = false;
+                    exitDialogShown = false;
                     mypaused = true;
                     mysuspended = true;
                     stopSong();
@@ -729,7 +729,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
                 // Target score: with the defaults, 5*7 = 35, plus 0..4 at random, plus 5 per
                 // match, so match 0 gives 35 to 39. Math.abs is needed because % keeps the sign of
                 // a negative nextInt.
-                wins = oversPerInnings * runIncLimit + Math.abs(rand.nextInt() % 5) + matchNumber * 5;
+                target = oversPerInnings * runIncLimit + Math.abs(rand.nextInt() % 5) + matchNumber * 5;
 
             }
             break;
@@ -954,7 +954,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
                         drawPausedScreen(bufferGraphics);
                         flushGraphics();
                     }
-                    if (myestart) {
+                    if (exitDialogShown) {
                         drawExitDialog(bufferGraphics);
                         flushGraphics();
                     }
@@ -1047,7 +1047,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
      */
     private int volumeLevel = 5;
 
-    int wins;
+    int target;
     int runs;
     int wickets;
     int balls;
@@ -1078,7 +1078,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 
     boolean mypaused;
     volatile boolean mysuspended;
-    boolean myestart;
+    boolean exitDialogShown;
     boolean noPauseWhenTouchScreen;
     boolean touched;
     boolean confirmed;

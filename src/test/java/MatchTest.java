@@ -31,7 +31,7 @@ public class MatchTest {
         c.rand = new Random(7);
         Phone.press(Phone.FIRE);
         assertEquals(12, c.state);
-        assertTrue(c.wins >= 35 && c.wins <= 39);
+        assertTrue(c.target >= 35 && c.target <= 39);
         Phone.waitFor(() -> c.ballY > CricketCanvas.RELEASE_Y + 20);
     }
 
@@ -50,7 +50,7 @@ public class MatchTest {
         int scored = c.pendingRuns;
         assertTrue(scored > 0);
         Phone.waitFor(() -> c.runs == before + scored && c.wait > 0);
-        String line = "SCORE " + c.runs + "/" + c.wickets + " " + c.overs + "." + c.balls % 6 + " TARGET " + c.wins;
+        String line = "SCORE " + c.runs + "/" + c.wickets + " " + c.overs + "." + c.balls % 6 + " TARGET " + c.target;
         assertTrue(Phone.shows(Phone.screen(), c.smallFont, line, 120, 4, 17));
     }
 
@@ -70,12 +70,12 @@ public class MatchTest {
 
     @Test
     public void d_reachingTheTargetLeadsToTheNextOpponent() {
-        c.runs = c.wins;
+        c.runs = c.target;
         Phone.waitFor(() -> c.state == 2);
         assertEquals(1, c.matchNumber);
         assertTrue(Phone.shows(Phone.screen(), c.bigFont, c.teamOrder[c.teamIndex][2], 120, 170, 17));
         Phone.press(Phone.FIRE);
-        assertTrue(c.wins >= 40 && c.wins <= 44);
+        assertTrue(c.target >= 40 && c.target <= 44);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class MatchTest {
         Phone.open(2, Phone.FIRE);
         Phone.press(Phone.FIRE);
         c.matchNumber = 3;
-        c.runs = c.wins;
+        c.runs = c.target;
         Phone.waitFor(() -> c.result == 18);
         Phone.waitFor(() -> c.state == 9);
     }
@@ -99,7 +99,7 @@ public class MatchTest {
         // Play is driven here ball by ball, without the timer.
         c.onSuspend();
         Phone.pause(100);
-        c.wins = 100;
+        c.target = 100;
         int[][] bands = { { 0, 6 }, { 5, 4 }, { 9, 2 }, { 13, 1 }, { 18, 0 } };
         for (int i = 0; i < bands.length; i++) {
             bowl(0, false, CricketCanvas.CREASE_Y - bands[i][0]);

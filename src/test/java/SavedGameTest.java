@@ -38,7 +38,7 @@ public class SavedGameTest {
         startMatch();
         Phone.press(Phone.STAR, Phone.STAR);
         c.matchNumber = 3;
-        c.runs = c.wins;
+        c.runs = c.target;
         Phone.waitFor(() -> c.state == 9);
         assertFalse(showsContinue());
         assertEquals(0, stored());
@@ -48,7 +48,7 @@ public class SavedGameTest {
     public void b_suspendedMatchContinuesWithItsScore() {
         startMatch();
         c.runs = 5;
-        int wins = c.wins;
+        int target = c.target;
         Phone.press(Phone.POUND);
         assertEquals(9, c.state);
         assertTrue(showsContinue());
@@ -59,14 +59,14 @@ public class SavedGameTest {
         Phone.open(1, Phone.FIRE);
         Phone.waitFor(() -> c.state == 12);
         assertEquals(5, c.runs);
-        assertEquals(wins, c.wins);
+        assertEquals(target, c.target);
         int ticks = c.ticksElapsed;
         Phone.waitFor(() -> c.ticksElapsed > ticks + 5);
     }
 
     @Test
     public void c_savedMatchOutlivesARestartUntilNewGame() {
-        int team = c.teamIndex, runs = c.runs, wins = c.wins;
+        int team = c.teamIndex, runs = c.runs, target = c.target;
         Phone.press(Phone.POUND);
         Phone.open(6, Phone.FIRE);
         Phone.waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof CricketMIDlet));
@@ -76,7 +76,7 @@ public class SavedGameTest {
         Phone.waitFor(() -> c.state == 12);
         assertEquals(team, c.teamIndex);
         assertEquals(runs, c.runs);
-        assertEquals(wins, c.wins);
+        assertEquals(target, c.target);
         Phone.press(Phone.POUND);
         Phone.open(2, Phone.FIRE);
         assertEquals(0, stored());
@@ -87,7 +87,7 @@ public class SavedGameTest {
         Phone.press(Phone.FIRE);
         Display display = Phone.display;
         display.setCurrent(new Form("call"));
-        Phone.waitFor(() -> c.myestart);
+        Phone.waitFor(() -> c.exitDialogShown);
         display.setCurrent(c);
         assertTrue(Phone.shows(Phone.screen(), c.smallFont, "QUIT GAME!", 120, 160, 3));
         assertTrue(Phone.shows(Phone.screen(), c.smallFont, "YES", 240, 320, 40));
@@ -97,7 +97,7 @@ public class SavedGameTest {
         int ticks = c.ticksElapsed;
         Phone.waitFor(() -> c.ticksElapsed > ticks + 5);
         display.setCurrent(new Form("call"));
-        Phone.waitFor(() -> c.myestart);
+        Phone.waitFor(() -> c.exitDialogShown);
         display.setCurrent(c);
         Phone.press(Phone.POUND);
         Phone.waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof CricketMIDlet));
