@@ -51,14 +51,11 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     public GameCanvasBase() {
 
         super(false);
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
         setFullScreenMode(true);
         // This is provisional: run() replaces it with 8 when exactly one language exists and with
         // 11 otherwise.
         state = 11;
         screenWidth = getWidth();
-        getHeight();
         // This must run before the thread starts, because run() picks the first screen from
         // langCount.
         detectLanguages();
@@ -81,8 +78,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
         loadResources();
         // The thread is started last so the loop sees every field set above; field initializers
         // such as bufferGraphics have already run by this point.
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     /**
@@ -167,8 +163,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
      */
     public final void playSong(String s) {
         if (songPlayer == null) {
-            InputStream inputstream;
-            inputstream = getClass().getResourceAsStream((new StringBuffer()).append("/sound/").append(s).toString());
+            InputStream inputstream = getClass().getResourceAsStream("/sound/" + s);
             try {
                 songPlayer = Manager.createPlayer(inputstream, "audio/midi");
             } catch (IOException ioexception) {
@@ -198,10 +193,9 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
      * another name is ignored until then.
      */
     public final void playEffect(String s) {
-        InputStream inputstream;
         System.out.println(s);
         if (effectPlayer == null) {
-            inputstream = getClass().getResourceAsStream((new StringBuffer()).append("/sound/").append(s).toString());
+            InputStream inputstream = getClass().getResourceAsStream("/sound/" + s);
             try {
                 effectPlayer = Manager.createPlayer(inputstream, "audio/midi");
                 effectPlayer.realize();
@@ -219,10 +213,9 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
      * Same as playEffect, using the ambient player and its volume control.
      */
     public final void playAmbient(String s) {
-        InputStream inputstream;
         System.out.println(s);
         if (ambientPlayer == null) {
-            inputstream = getClass().getResourceAsStream((new StringBuffer()).append("/sound/").append(s).toString());
+            InputStream inputstream = getClass().getResourceAsStream("/sound/" + s);
             try {
                 ambientPlayer = Manager.createPlayer(inputstream, "audio/midi");
                 ambientPlayer.realize();
@@ -352,8 +345,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
         // state selects the screen: 1 continue, 2 play screen, 3 help, 4 sound, 5 about, 6 exit, 8
         // logo, 9 menu, 10 splash, 11 language menu, 12 in game. States 1 to 6 equal the menu
         // selection that leads to them.
-        int mq = state;
-        switch (mq) {
+        switch (state) {
         // Continue is a one-pass transition: it resumes or restores the game, then switches to
         // state 12 without drawing anything in this pass.
         case 1:
@@ -365,7 +357,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
                 mysuspended = false;
             }
             if (savedState.size() > 0) {
-                System.out.println((new StringBuffer()).append("contin  ").append(savedState.size()).toString());
+                System.out.println("contin  " + savedState.size());
                 restoreGame();
                 startGame();
             }
@@ -511,7 +503,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     private void drawExitDialog(Graphics g) {
         try {
             drawGame(g);
-            smallFont.drawString(g, (new StringBuffer()).append(langStrings[6]).append("!").toString(), getWidth() / 2, getHeight() / 2, 3);
+            smallFont.drawString(g, langStrings[6] + "!", getWidth() / 2, getHeight() / 2, 3);
             smallFont.drawString(g, "YES", getWidth(), getHeight(), 40);
             smallFont.drawString(g, "NO", 0, getHeight(), 36);
         } catch (Exception exception) {
@@ -606,12 +598,10 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     public void keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
 
-        getGraphics();
-
         try {
             // DOWN wraps from the last entry to 0 and UP wraps back to the last entry; with 3
             // languages DOWN visits 0, 1, 2, 0.
-            if (this.state == 11) {
+            if (state == 11) {
                 if (gameAction == DOWN) {
                     System.out.println("count:::" + langIndex);
                     if (langIndex > langCount - 2) {
@@ -969,9 +959,6 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
      * Releases, like repeats below, are forwarded only during unsuspended play.
      */
     protected void keyReleased(int keyCode) {
-        getGameAction(keyCode);
-
-        getGraphics();
         if (state == 12 && !mysuspended) {
             handleKeyReleased(keyCode);
         }
@@ -980,10 +967,6 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     abstract void handleKeyReleased(int keyCode);
 
     protected void keyRepeated(int keyCode) {
-        getGameAction(keyCode);
-
-        getGraphics();
-
         if (state == 12 && !mysuspended) {
             handleKeyRepeated(keyCode);
         }
