@@ -89,7 +89,7 @@ public class CricketCanvas extends GameCanvasBase {
     }
 
     void drawMenuOverlay(Graphics g) {
-        g.drawImage(cursorImage, 10, mymenuTop + mymenuSpacing * (mymenuSelection - 1), 20);
+        g.drawImage(cursorImage, 10, mymenuTop + mymenuSpacing * (mymenuSelection - 1), Graphics.TOP | Graphics.LEFT);
         playSong("menu.mid");
         resumeSong();
     }
@@ -108,11 +108,11 @@ public class CricketCanvas extends GameCanvasBase {
     void drawPlayScreen(Graphics g) {
         int x = getWidth() / 2;
         g.drawImage(gameImage, 0, 0, 0);
-        smallFont.drawString(g, new StringBuffer(langStrings[14]).append(' ').append(matchNumber + 1).toString(), x, 40, 17);
-        bigFont.drawString(g, teamOrder[teamIndex][0], x, 100, 17);
-        smallFont.drawString(g, langStrings[15], x, 140, 17);
-        bigFont.drawString(g, teamOrder[teamIndex][matchNumber + 1], x, 170, 17);
-        smallFont.drawString(g, langStrings[16], x, 260, 17);
+        smallFont.drawString(g, new StringBuffer(langStrings[14]).append(' ').append(matchNumber + 1).toString(), x, 40, Graphics.TOP | Graphics.HCENTER);
+        bigFont.drawString(g, teamOrder[teamIndex][0], x, 100, Graphics.TOP | Graphics.HCENTER);
+        smallFont.drawString(g, langStrings[15], x, 140, Graphics.TOP | Graphics.HCENTER);
+        bigFont.drawString(g, teamOrder[teamIndex][matchNumber + 1], x, 170, Graphics.TOP | Graphics.HCENTER);
+        smallFont.drawString(g, langStrings[16], x, 260, Graphics.TOP | Graphics.HCENTER);
     }
 
     public void startGame() {
@@ -253,10 +253,10 @@ public class CricketCanvas extends GameCanvasBase {
         }
         StringBuffer score = new StringBuffer(langStrings[8]).append(' ').append(runs).append('/').append(wickets);
         score.append(' ').append(overs).append('.').append(balls % 6).append(' ').append(langStrings[13]).append(' ').append(target);
-        smallFont.drawString(g, score.toString(), getWidth() / 2, 4, 17);
+        smallFont.drawString(g, score.toString(), getWidth() / 2, 4, Graphics.TOP | Graphics.HCENTER);
         int text = result != 0 ? result : wait > 0 ? message : 0;
         if (text != 0) {
-            smallFont.drawString(g, langStrings[text], getWidth() / 2, getHeight() / 3, 3);
+            smallFont.drawString(g, langStrings[text], getWidth() / 2, getHeight() / 3, Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 

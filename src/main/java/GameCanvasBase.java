@@ -148,11 +148,11 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
         for (int i = 0; i < langCount; i++) {
 
             // Rows are 20 px apart starting at a quarter of the height, and the cursor uses the
-            // same spacing with langIndex. Anchor 17 is TOP|HCENTER.
-            g.drawString(languageNames[langAvailable[i]], screenWidth / 2, getHeight() / 4 + i * 20, 17);
+            // same spacing with langIndex.
+            g.drawString(languageNames[langAvailable[i]], screenWidth / 2, getHeight() / 4 + i * 20, Graphics.TOP | Graphics.HCENTER);
         }
 
-        g.drawImage(cursorImage, 0, getHeight() / 4 + 20 * langIndex, 20);
+        g.drawImage(cursorImage, 0, getHeight() / 4 + 20 * langIndex, Graphics.TOP | Graphics.LEFT);
 
     }
 
@@ -386,16 +386,16 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
 
             try {
                 g.drawImage(backIcon, getWidth() - backIcon.getWidth(), getHeight() - backIcon.getHeight(), 0);
-                g.setColor(255 * 0);
-                smallFont.drawString(g, langStrings[3], screenWidth / 2, 2, 17);
+                g.setColor(0);
+                smallFont.drawString(g, langStrings[3], screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
                 g.drawImage(leftArrow, 0, (getHeight() - leftArrow.getHeight()) / 2, 0);
                 g.drawImage(rightArrow, getWidth() - rightArrow.getWidth(), (getHeight() - rightArrow.getHeight()) / 2, 0);
                 // The empty bar is drawn whole and centered. The filled bar shows 10 px per level
                 // from 25 px left of center, so level 5 shows all 50 px and level 2 shows 20 px.
-                g.drawImage(volumeOffImage, getWidth() / 2, getHeight() / 2, 3);
+                g.drawImage(volumeOffImage, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
                 // Only the part of the filled bar matching the volume level is shown
                 g.setClip(getWidth() / 2 - 25, getHeight() / 2 - 15, 10 * volumeLevel, 40);
-                g.drawImage(volumeOnImage, getWidth() / 2, getHeight() / 2, 3);
+                g.drawImage(volumeOnImage, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
                 g.drawImage(backIcon, getWidth() - backIcon.getWidth(), getHeight() - backIcon.getHeight(), 0);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -427,7 +427,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
             g.fillRect(0, 0, getWidth(), getHeight());
             try {
                 Image logoimg = Image.createImage("/logo.png");
-                g.drawImage(logoimg, getWidth() / 2, getHeight() / 2, 3);
+                g.drawImage(logoimg, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -503,9 +503,9 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
     private void drawExitDialog(Graphics g) {
         try {
             drawGame(g);
-            smallFont.drawString(g, langStrings[6] + "!", getWidth() / 2, getHeight() / 2, 3);
-            smallFont.drawString(g, "YES", getWidth(), getHeight(), 40);
-            smallFont.drawString(g, "NO", 0, getHeight(), 36);
+            smallFont.drawString(g, langStrings[6] + "!", getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+            smallFont.drawString(g, "YES", getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+            smallFont.drawString(g, "NO", 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -529,8 +529,8 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
         try {
             System.out.println("Game paused");
             drawGame(g);
-            smallFont.drawString(g, langStrings[7], getWidth() / 2, getHeight() / 2, 3);
-            g.drawImage(Image.createImage("/play.png"), 0, getHeight(), 36);
+            smallFont.drawString(g, langStrings[7], getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(Image.createImage("/play.png"), 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
         } catch (Exception exception) {
         }
     }
@@ -746,8 +746,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable {
             break;
 
         case 4:
-            // Key code 35 is KEY_POUND.
-            if (gameAction == FIRE || keyCode == 35) {
+            if (gameAction == FIRE || keyCode == KEY_POUND) {
                 state = 9;
                 repaint();
             }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -27,7 +29,7 @@ public class MatchTest {
         Phone.open(2, Phone.FIRE);
         assertEquals(2, c.state);
         assertEquals(0, c.matchNumber);
-        assertTrue(Phone.shows(Phone.screen(), c.bigFont, c.teamOrder[c.teamIndex][1], 120, 170, 17));
+        assertTrue(Phone.shows(Phone.screen(), c.bigFont, c.teamOrder[c.teamIndex][1], 120, 170, Graphics.TOP | Graphics.HCENTER));
         c.rand = new Random(7);
         Phone.press(Phone.FIRE);
         assertEquals(12, c.state);
@@ -51,14 +53,14 @@ public class MatchTest {
         assertTrue(scored > 0);
         Phone.waitFor(() -> c.runs == before + scored && c.wait > 0);
         String line = "SCORE " + c.runs + "/" + c.wickets + " " + c.overs + "." + c.balls % 6 + " TARGET " + c.target;
-        assertTrue(Phone.shows(Phone.screen(), c.smallFont, line, 120, 4, 17));
+        assertTrue(Phone.shows(Phone.screen(), c.smallFont, line, 120, 4, Graphics.TOP | Graphics.HCENTER));
     }
 
     @Test
     public void c_pauseStopsTheTicksUntilStarAgain() {
         Phone.press(Phone.STAR);
         assertTrue(c.mypaused);
-        assertTrue(Phone.shows(Phone.screen(), c.smallFont, "PAUSED", 120, 160, 3));
+        assertTrue(Phone.shows(Phone.screen(), c.smallFont, "PAUSED", 120, 160, Graphics.VCENTER | Graphics.HCENTER));
         int ticks = c.ticksElapsed;
         int ballY = c.ballY;
         Phone.pause(300);
@@ -73,7 +75,7 @@ public class MatchTest {
         c.runs = c.target;
         Phone.waitFor(() -> c.state == 2);
         assertEquals(1, c.matchNumber);
-        assertTrue(Phone.shows(Phone.screen(), c.bigFont, c.teamOrder[c.teamIndex][2], 120, 170, 17));
+        assertTrue(Phone.shows(Phone.screen(), c.bigFont, c.teamOrder[c.teamIndex][2], 120, 170, Graphics.TOP | Graphics.HCENTER));
         Phone.press(Phone.FIRE);
         assertTrue(c.target >= 40 && c.target <= 44);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -95,7 +96,7 @@ public class MenuScreensTest {
             }
         });
         Phone.open(4, Phone.FIRE);
-        assertTrue(Phone.shows(Phone.screen(), c.smallFont, "TON", 120, 2, 17));
+        assertTrue(Phone.shows(Phone.screen(), c.smallFont, "TON", 120, 2, Graphics.TOP | Graphics.HCENTER));
         assertEquals(50, barWidth());
         Phone.press(Phone.LEFT);
         assertEquals(40, barWidth());

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -89,10 +90,10 @@ public class SavedGameTest {
         display.setCurrent(new Form("call"));
         Phone.waitFor(() -> c.exitDialogShown);
         display.setCurrent(c);
-        assertTrue(Phone.shows(Phone.screen(), c.smallFont, "QUIT GAME!", 120, 160, 3));
-        assertTrue(Phone.shows(Phone.screen(), c.smallFont, "YES", 240, 320, 40));
+        assertTrue(Phone.shows(Phone.screen(), c.smallFont, "QUIT GAME!", 120, 160, Graphics.VCENTER | Graphics.HCENTER));
+        assertTrue(Phone.shows(Phone.screen(), c.smallFont, "YES", 240, 320, Graphics.BOTTOM | Graphics.RIGHT));
         Phone.press(Phone.STAR);
-        assertTrue(Phone.shows(Phone.screen(), c.smallFont, "PAUSED", 120, 160, 3));
+        assertTrue(Phone.shows(Phone.screen(), c.smallFont, "PAUSED", 120, 160, Graphics.VCENTER | Graphics.HCENTER));
         Phone.press(Phone.STAR);
         int ticks = c.ticksElapsed;
         Phone.waitFor(() -> c.ticksElapsed > ticks + 5);
