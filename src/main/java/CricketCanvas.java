@@ -108,7 +108,7 @@ public class CricketCanvas extends GameCanvasBase {
     void drawPlayScreen(Graphics g) {
         int x = getWidth() / 2;
         g.drawImage(gameImage, 0, 0, 0);
-        smallFont.drawString(g, new StringBuffer(langStrings[14]).append(' ').append(matchNumber + 1).toString(), x, 40, Graphics.TOP | Graphics.HCENTER);
+        smallFont.drawString(g, langStrings[14] + ' ' + (matchNumber + 1), x, 40, Graphics.TOP | Graphics.HCENTER);
         bigFont.drawString(g, teamOrder[teamIndex][0], x, 100, Graphics.TOP | Graphics.HCENTER);
         smallFont.drawString(g, langStrings[15], x, 140, Graphics.TOP | Graphics.HCENTER);
         bigFont.drawString(g, teamOrder[teamIndex][matchNumber + 1], x, 170, Graphics.TOP | Graphics.HCENTER);
@@ -251,9 +251,8 @@ public class CricketCanvas extends GameCanvasBase {
             g.setColor(0xC00000);
             g.fillArc(ballX - 4, ballY - 4, 8, 8, 0, 360);
         }
-        StringBuffer score = new StringBuffer(langStrings[8]).append(' ').append(runs).append('/').append(wickets);
-        score.append(' ').append(overs).append('.').append(balls % 6).append(' ').append(langStrings[13]).append(' ').append(target);
-        smallFont.drawString(g, score.toString(), getWidth() / 2, 4, Graphics.TOP | Graphics.HCENTER);
+        String score = langStrings[8] + ' ' + runs + '/' + wickets + ' ' + overs + '.' + balls % 6 + ' ' + langStrings[13] + ' ' + target;
+        smallFont.drawString(g, score, getWidth() / 2, 4, Graphics.TOP | Graphics.HCENTER);
         int text = result != 0 ? result : wait > 0 ? message : 0;
         if (text != 0) {
             smallFont.drawString(g, langStrings[text], getWidth() / 2, getHeight() / 3, Graphics.VCENTER | Graphics.HCENTER);
